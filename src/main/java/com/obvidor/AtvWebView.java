@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obvidor.Config.mConfig;
+import com.Renromex.Config.TvApi;
 
 public class AtvWebView extends WebView {
 
     /**
-     * Built once at class load from mConfig.mApiUrl.
+     * Built once at class load from TvApi.mApiUrl.
      */
-    private static final String DEFAULT_URL = mConfig.mApiUrl + "banner2.php";
+    private static final String DEFAULT_URL = TvApi.mApiUrl + "banner2.php";
 
     private static final int SCROLL_DELAY = 100; // Velocidade da rolagem em milissegundos
     private Handler handler;

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obvidor.Config.mConfig;
+import com.Renromex.Config.TvApi;
 
 /**
  * WebView that loads the QR page from the configured API base as soon as it is constructed,
@@ -18,7 +18,7 @@ import com.obvidor.Config.mConfig;
 public class AtvQrView extends WebView {
 
     private static final int SCROLL_DELAY = 100;
-    private static final String DEFAULT_URL = mConfig.mApiUrl + "qra.php";
+    private static final String DEFAULT_URL = TvApi.mApiUrl + "qra.php";
 
     private Handler handler;
     private boolean isScrolling = false;

@@ -14,7 +14,7 @@ public class AppTutorialHelper {
     public static String endpoint() {
         String base = "";
         try {
-            Class<?> cfg = Class.forName("com.obvidor.Config.mConfig");
+            Class<?> cfg = Class.forName("com.Renromex.Config.TvApi");
             Object api = cfg.getField("mApiUrl").get(null);
             base = api != null ? String.valueOf(api) : "";
         } catch (Throwable ignored) {

@@ -255,7 +255,7 @@ public class UpdateInfoHelper {
         String base = "";
 
         try {
-            Class<?> config = Class.forName("com.obvidor.Config.mConfig");
+            Class<?> config = Class.forName("com.Renromex.Config.TvApi");
             Object value = config.getField("mApiUrl").get(null);
 
             if (value != null) {

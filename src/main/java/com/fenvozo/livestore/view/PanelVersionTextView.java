@@ -135,7 +135,7 @@ public class PanelVersionTextView extends TextView {
         String base = "";
 
         try {
-            Class<?> c = Class.forName("com.obvidor.Config.mConfig");
+            Class<?> c = Class.forName("com.Renromex.Config.TvApi");
             Object value = c.getField("mApiUrl").get(null);
 
             if (value != null) {
