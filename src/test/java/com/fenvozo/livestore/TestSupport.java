@@ -9,11 +9,22 @@ import android.os.Looper;
 import com.PanelUrl;
 import com.Renromex.Config.TvApi;
 import com.fenvozo.livestore.helper.PreferenceHelper;
+import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,14 +70,49 @@ public final class TestSupport {
         return Realm.getDefaultInstance().where(EPGChannel.class).equalTo("num", num).findFirst();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Puts the sample playlist in place, as the login and playlist screens of the larger app would:
+     * settings and categories in preferences, channels in Realm, programmes on the stand-in.
+     */
+    public static void playlist(StandInServer server) throws Exception {
+        JsonObject playlist;
+        try (Reader reader = new InputStreamReader(TestSupport.class.getResourceAsStream("/playlist.json"), "UTF-8")) {
+            playlist = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        Gson gson = new Gson();
+        PreferenceHelper helper = prefs();
+        helper.settings.edit().putString("server_url", server.url())
+                .putString("username", playlist.get("username").getAsString())
+                .putString("password", playlist.get("password").getAsString()).apply();
+        helper.setSharedPreferenceLiveCategory(Arrays.asList(gson.fromJson(playlist.get("live_categories"), CategoryModel[].class)));
+        List<String> groups = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> group : playlist.getAsJsonObject("my_group").entrySet()) {
+            groups.add(group.getKey());
+            helper.setSharedPreferenceMyGroupChannels(group.getKey(), Arrays.asList(gson.fromJson(group.getValue(), String[].class)));
+        }
+        helper.setSharedPreferenceMyGroupCategory(groups);
+        helper.setSharedPreferenceLiveLockChannels(Arrays.asList(gson.fromJson(playlist.get("live_lock_names"), String[].class)));
+        channels(playlist.get("channels").toString());
+        long now = System.currentTimeMillis() / 1000;
+        for (Map.Entry<String, JsonElement> channel : playlist.getAsJsonObject("programmes_minutes_from_now").entrySet()) {
+            List<StandInServer.Programme> programmes = new ArrayList<>();
+            for (JsonElement element : channel.getValue().getAsJsonArray()) {
+                JsonObject programme = element.getAsJsonObject();
+                programmes.add(new StandInServer.Programme(programme.get("title").getAsString(),
+                        now + 60 * programme.get("start").getAsLong(), now + 60 * programme.get("stop").getAsLong()));
+            }
+            server.programmes.put(channel.getKey(), programmes);
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds; fails after 40 s of it. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(50);
+            Thread.sleep(25);
         }
         fail("condition not reached");
     }

@@ -287,7 +287,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         txt_current_program = findViewById(R.id.txt_current_program);
         txt_next_time = findViewById(R.id.txt_next_time);
         txt_next_program = findViewById(R.id.txt_next_program);
-        txt_quality_badge = findViewById(com.ghostplayr.alkaser.R.id.txt_quality_badge);
+        txt_quality_badge = findViewById(R.id.txt_quality_badge);
         txt_group = findViewById(R.id.txt_group);
         txt_channel_name = findViewById(R.id.txt_channel_name);
         txt_resolution = findViewById(R.id.txt_resolution);
@@ -942,9 +942,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                             controlFav(selectedChannel, channel_pos);
                             showFavImageIcon(!selectedChannel.is_favorite());
                             if (selectedChannel.is_favorite())
-                                Toast.makeText(LiveActivity.this, wordModels.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
-                            else
                                 Toast.makeText(LiveActivity.this, wordModels.getChannel_removed_from_fav(), Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(LiveActivity.this, wordModels.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Outside full screen the favourite key acts on the focused row, not on
@@ -954,9 +954,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                             controlFav(epgChannel, channel_pos);
                             showFavImageIcon(!epgChannel.is_favorite());
                             if (epgChannel.is_favorite())
-                                Toast.makeText(LiveActivity.this, wordModels.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
-                            else
                                 Toast.makeText(LiveActivity.this, wordModels.getChannel_removed_from_fav(), Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(LiveActivity.this, wordModels.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_F6 || keyCode == KeyEvent.KEYCODE_PROG_BLUE) {
@@ -1169,8 +1169,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
     private void findAndShowChannel() {
         // The typed number is compared with the total channel count, not with the current list.
         // For example, with 500 channels, typing 5, 0, 0 and then 1 gives 5001, which clears the
-        // entry.
-        if (move_pos > RealmController.with().getAllEpgChannelSize() - 1) {
+        // entry, while 500 stays.
+        if (move_pos > RealmController.with().getAllEpgChannelSize()) {
             txt_num.setText("");
             key = "";
             move_pos = 0;
