@@ -38,10 +38,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in server, with the panel addresses pointed at it before any use. */
+    /**
+     * The stand-in server, with the panel addresses pointed at it before any use. It listens on the
+     * port of the system property standin.port, by default a free one.
+     */
     public static synchronized StandInServer server() throws Exception {
         if (server == null) {
-            server = new StandInServer(0);
+            server = new StandInServer(Integer.getInteger("standin.port", 0));
         }
         TvApi.mApiUrl = server.url();
         PanelUrl._panelUrl = server.url();
@@ -72,7 +75,7 @@ public final class TestSupport {
 
     /**
      * Puts the sample playlist in place, as the login and playlist screens of the larger app would:
-     * settings and categories in preferences, channels in Realm, programmes on the stand-in.
+     * settings, categories and the last category and channel in preferences, channels in Realm, programmes on the stand-in.
      */
     public static void playlist(StandInServer server) throws Exception {
         JsonObject playlist;
@@ -84,6 +87,8 @@ public final class TestSupport {
         helper.settings.edit().putString("server_url", server.url())
                 .putString("username", playlist.get("username").getAsString())
                 .putString("password", playlist.get("password").getAsString()).apply();
+        helper.setSharedPreferenceCategoryPos(playlist.get("saved_category_pos").getAsInt());
+        helper.setSharedPreferenceChannelPos(playlist.get("saved_channel_pos").getAsInt());
         helper.setSharedPreferenceLiveCategory(Arrays.asList(gson.fromJson(playlist.get("live_categories"), CategoryModel[].class)));
         List<String> groups = new ArrayList<>();
         for (Map.Entry<String, JsonElement> group : playlist.getAsJsonObject("my_group").entrySet()) {

@@ -70,7 +70,6 @@ public class LiveActivityTest {
     public void input() throws Exception {
         server = server();
         playlist(server);
-        saved(6, 1);
     }
 
     @After
