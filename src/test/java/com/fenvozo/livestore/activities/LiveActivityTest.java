@@ -219,8 +219,7 @@ public class LiveActivityTest {
         assertEquals(View.GONE, activity.recycler_category.getVisibility());
         assertEquals(View.VISIBLE, activity.recycler_channel.getVisibility());
 
-        activity.recycler_channel.requestFocus();
-        activity.pre_channel_pos = 1;
+        row(activity.recycler_channel, 1);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(stream("102"), playing());
         assertTrue(activity.is_full);
@@ -292,7 +291,7 @@ public class LiveActivityTest {
     @Test
     public void favouritesFromButtonIconAndYellowKey() {
         open(false);
-        activity.pre_channel_pos = 0;
+        row(activity.recycler_channel, 0);
         activity.btn_fav.performClick();
         assertEquals("Channel added to favorites", toast());
         idle();
