@@ -27,6 +27,7 @@ public class Realm {
 
     // Objects of each model class, shared by every instance, as one on-disk file would be.
     static final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
+    private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<>();
     // Raised by each committed transaction; results re-run their query when it has moved.
     static long version;
 
@@ -119,15 +120,20 @@ public class Realm {
         return objects;
     }
 
-    static List<Field> fields(Class<?> clazz) {
-        List<Field> fields = new ArrayList<>();
-        for (Class<?> c = clazz; c != RealmObject.class && c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    fields.add(field);
+    // Looked up once a class: every condition and sort reads fields through here.
+    static synchronized List<Field> fields(Class<?> clazz) {
+        List<Field> fields = FIELDS.get(clazz);
+        if (fields == null) {
+            fields = new ArrayList<>();
+            for (Class<?> c = clazz; c != RealmObject.class && c != null; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
                 }
             }
+            FIELDS.put(clazz, fields);
         }
         return fields;
     }
