@@ -951,7 +951,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                         // the playing channel.
                         EPGChannel epgChannel = epgChannels.get(pre_channel_pos);
                         if (epgChannel != null) {
-                            controlFav(epgChannel, channel_pos);
+                            controlFav(epgChannel, pre_channel_pos);
                             showFavImageIcon(!epgChannel.is_favorite());
                             if (epgChannel.is_favorite())
                                 Toast.makeText(LiveActivity.this, wordModels.getChannel_removed_from_fav(), Toast.LENGTH_SHORT).show();
@@ -2600,6 +2600,14 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                 playerView.onPause();
             }
             releaseMediaPlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player == null && content_url != null) {
+            playVideo(content_url);
         }
     }
 

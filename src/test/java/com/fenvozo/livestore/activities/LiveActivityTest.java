@@ -297,10 +297,12 @@ public class LiveActivityTest {
         idle();
         assertTrue(channel("1").is_favorite());
         assertEquals(Arrays.asList("BBC News"), prefs().getSharedPreferenceLiveFavChannels());
+        assertEquals(View.VISIBLE, favMark(0));
 
         key(KeyEvent.KEYCODE_PROG_YELLOW);
         assertEquals("Channel removed from favorites", toast());
         assertFalse(channel("1").is_favorite());
+        assertEquals(View.GONE, favMark(0));
 
         activity.image_fav.performClick();
         assertEquals("Channel added to favorites", toast());
@@ -312,6 +314,12 @@ public class LiveActivityTest {
         key(KeyEvent.KEYCODE_F5);
         assertEquals("Channel removed from favorites", toast());
         assertEquals(0, activity.channelAdapter.getItemCount());
+    }
+
+    /** The focused row is not the playing one (CNN, row 1); its mark must follow the change. */
+    private int favMark(int row) {
+        idle();
+        return activity.recycler_channel.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_fav).getVisibility();
     }
 
     @Test
@@ -442,7 +450,7 @@ public class LiveActivityTest {
         open(false);
         saved(7, 0);
         activity.btn_search.performClick();
-        result(new Intent().putExtra("is_changed", "from_search"));
+        result(Activity.RESULT_OK, new Intent().putExtra("is_changed", "from_search"));
         assertTrue(activity.is_full);
         assertEquals(stream("103"), playing());
 
@@ -450,13 +458,23 @@ public class LiveActivityTest {
         categories.add(6, new CategoryModel("films", "Films"));
         prefs().setSharedPreferenceLiveCategory(categories);
         activity.btn_search.performClick();
-        result(new Intent().putExtra("is_changed", "add_group"));
+        result(Activity.RESULT_OK, new Intent().putExtra("is_changed", "add_group"));
         assertEquals(10, activity.categoryAdapter.getItemCount());
+
+        // Search left with BACK: the player was released on the way out and plays the same stream
+        // again when the screen resumes.
+        activity.btn_search.performClick();
+        controller.pause().stop();
+        result(Activity.RESULT_CANCELED, null);
+        assertNull(activity.player);
+        controller.restart().resume();
+        idle();
+        assertEquals(stream("103"), playing());
     }
 
-    private void result(Intent data) {
+    private void result(int code, Intent data) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(activity).receiveResult(request, code, data);
         idle();
     }
 }
