@@ -59,7 +59,7 @@ public class MaxWebView extends WebView {
             // from onPageFinished.
             handler = new Handler();
             isScrolling = true;
-            postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Se a página não chegou no fim, continue rolando

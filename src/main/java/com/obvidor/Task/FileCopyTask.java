@@ -31,7 +31,8 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Closes both streams only after a full copy; if read or write throws, neither is closed here.
+     * Closes both streams only after a full copy; if read or write throws, neither is closed here,
+     * and the caller's try closes them.
      */
     private void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
@@ -48,20 +49,20 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         File outputFile = new File(context.getCacheDir(), fileName);
 
-        // Only existence is checked, so a partial file left by an earlier failed copy is still
-        // reported as success.
+        // Only existence is checked; a failed copy deletes its partial file, so the next run copies
+        // again.
         if (outputFile.exists()) {
             Log.d(TAG, "File already exists, no need to copy");
             return true;
         }
 
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            OutputStream outputStream = new FileOutputStream(outputFile);
+        try (InputStream inputStream = context.getAssets().open(fileName);
+             OutputStream outputStream = new FileOutputStream(outputFile)) {
             copyFile(inputStream, outputStream);
             return true;
         } catch (IOException e) {
             Log.e(TAG, "Error copying file: " + e.getMessage());
+            outputFile.delete();
             return false;
         }
     }

@@ -772,6 +772,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
             // played.
             categoryAdapter.notifyItemChanged(1);
             releaseMediaPlayer();
+            // A new channel starts its own count of failed retries.
+            error_count = 0;
             playVideo(content_url);
         }
     }
@@ -1186,7 +1188,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
 
     /**
      * Number-key channel jump. The first run happens at once, then a tick follows every second.
-     * The lookup fires when move_time reaches 0, about two seconds after the last digit.
+     * The lookup fires when move_time reaches 0, about two seconds after the last digit, and the
+     * ticks stop.
      */
     private void moveTimer() {
         move_time = 2;
@@ -1204,6 +1207,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         handler.removeCallbacks(moveTicker);
         if (move_time == 0) {
             findChannelInfo();
+            return;
         }
         moveNextTicker();
     }
@@ -1414,8 +1418,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     private void onInfoHideTick() {
-        // When the count reaches 0, the bar is hidden and focus state returns to second. Until
-        // then the details refresh once a second while the bar is visible.
+        // When the count reaches 0, the bar is hidden, focus state returns to second and the ticks
+        // stop. Until then the details refresh once a second while the bar is visible.
         if (hide_time == 0) {
             if (ly_control != null && ly_control.getVisibility() == View.VISIBLE) {
                 ly_control.setVisibility(View.GONE);
@@ -1424,6 +1428,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                 focusStatus = FocusStatus.second;
                 showAndHideActionsButtons(false);
             }
+            return;
         } else if (ly_control != null && ly_control.getVisibility() == View.VISIBLE) {
             refreshLiveInfoDetails();
         }
@@ -1675,7 +1680,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
             selectedChannel = null;
         } else if (which == 2) {
             controlFav(epgChannel, position);
-            showFavImageIcon(epgChannel.is_favorite());
+            showFavImageIcon(!epgChannel.is_favorite());
         } else if (which == 3) {
             moveChannel(epgChannel, position, true);
         } else if (which == 4) {
@@ -2073,14 +2078,14 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
             }
         } else {
             // Fallback when the saved category has no channels. Category 2 is loaded and its first
-            // channel is played unless the adult check flags it.
+            // channel is played unless that list is empty too or the adult check flags it.
             category_pos = 2;
             channel_pos = 0;
             setFull();
             epgChannels = RealmController.with().getLiveChannelsByCategory(categoryModels.get(category_pos), "", preferenceHelper.getSharedPreferenceISM3U(), preferenceHelper.getSharedPreferenceLiveOrder());
             channelAdapter.updateData(epgChannels, 0);
 
-            if (isAdultChannel(epgChannels.get(channel_pos).getCategory_id(), epgChannels.get(channel_pos).getCategory_name())) {
+            if (epgChannels.isEmpty() || isAdultChannel(epgChannels.get(channel_pos).getCategory_id(), epgChannels.get(channel_pos).getCategory_name())) {
                 recycler_category.requestFocus();
             } else {
                 playSelectedChannel(epgChannels.get(channel_pos));

@@ -2,6 +2,7 @@ package com.fenvozo.livestore.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.PanelUrl;
@@ -265,7 +266,7 @@ public final class CategorySyncHelper {
 			for (String pair : query.split("&")) {
 				String[] parts = pair.split("=", 2);
 				if (parts.length == 2 && key.equalsIgnoreCase(parts[0])) {
-					return parts[1];
+					return Uri.decode(parts[1]);
 				}
 			}
 		} catch (Exception ignored) {

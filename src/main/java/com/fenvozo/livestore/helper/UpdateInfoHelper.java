@@ -189,7 +189,7 @@ public class UpdateInfoHelper {
 
     private static double parseDouble(String value) {
         try {
-            return Double.parseDouble(clean(value).replaceAll("[^0-9.]", ""));
+            return Double.parseDouble(clean(value).replaceAll("[^0-9.]", "").replaceFirst("^([^.]*\\.[^.]*)\\..*", "$1"));
         } catch (Throwable ignored) {
             return 0;
         }

@@ -158,21 +158,24 @@ public class PanelVersionTextView extends TextView {
         con.setReadTimeout(7000);
         con.setRequestMethod("GET");
 
-        InputStream is = con.getInputStream();
+        try {
+            InputStream is = con.getInputStream();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-        StringBuilder sb = new StringBuilder();
-        String line;
+            StringBuilder sb = new StringBuilder();
+            String line;
 
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+
+            br.close();
+
+            return sb.toString();
+        } finally {
+            con.disconnect();
         }
-
-        br.close();
-        con.disconnect();
-
-        return sb.toString();
     }
 
     private static String pick(JSONObject json, String... keys) {

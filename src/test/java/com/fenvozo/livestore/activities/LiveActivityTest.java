@@ -35,6 +35,8 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.video.ColorInfo;
 
+import io.realm.Realm;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -160,6 +162,12 @@ public class LiveActivityTest {
         assertEquals(9, activity.categoryAdapter.getItemCount());
         assertEquals(Arrays.asList("BBC News", "CNN"), names());
         assertEquals("CNN", activity.txt_name.getText().toString());
+
+        // The info bar shown on opening hides after its countdown, which then stops.
+        assertEquals(View.VISIBLE, activity.ly_control.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, activity.ly_control.getVisibility());
+        assertFalse(activity.handler.hasCallbacks(activity.hideInfoTicker));
     }
 
     @Test
@@ -176,6 +184,13 @@ public class LiveActivityTest {
         assertTrue(showing("fragment_channel_lock"));
         pin("fragment_channel_lock", "0000");
         assertEquals(stream("104"), playing());
+        close();
+
+        // With no channels at all, the fallback to all channels has nothing to play.
+        Realm.init(context());
+        saved(6, 0);
+        open(false);
+        assertNull(activity.player);
     }
 
     @Test
@@ -256,6 +271,7 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(stream("103"), playing());
         assertEquals(View.GONE, activity.txt_num.getVisibility());
+        assertFalse(activity.handler.hasCallbacks(activity.moveTicker));
 
         // Numbers run from 1 to the channel count, the last one included.
         key(KeyEvent.KEYCODE_7);
@@ -419,6 +435,13 @@ public class LiveActivityTest {
         waitFor(() -> activity.image_def.getVisibility() == View.VISIBLE);
         assertEquals(4, activity.error_count);
         assertNull(activity.player);
+
+        // Another channel gets retries of its own.
+        row(activity.recycler_channel, 0).performClick();
+        assertEquals(stream("101"), playing());
+        assertEquals(0, activity.error_count);
+        waitFor(() -> activity.image_def.getVisibility() == View.VISIBLE);
+        assertEquals(4, activity.error_count);
     }
 
     private String started() {

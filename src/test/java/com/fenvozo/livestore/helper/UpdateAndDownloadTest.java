@@ -78,6 +78,8 @@ public class UpdateAndDownloadTest {
         info.apk_link = "app.apk";
         assertEquals("4.7", UpdateInfoHelper.getDisplayVersion(context(), info));
         assertEquals("app.apk", UpdateInfoHelper.getApkLink(context(), info));
+        info.app_version = "4.6.1";
+        assertEquals(4.6, UpdateInfoHelper.getComparableVersion(context(), info), 0.0001);
         assertEquals("4.5", UpdateInfoHelper.getDisplayVersion(context(), null));
     }
 
