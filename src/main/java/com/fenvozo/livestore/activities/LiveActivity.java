@@ -413,24 +413,24 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         // The content type is inferred from the URL alone. An explicit MIME type is set only when
         // that type maps to an adaptive format.
         int type = Util.inferContentType(Uri.parse(url), "");
-        String mimtType = Util.getAdaptiveMimeTypeForContentType(type);
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(type);
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(Uri.parse(url))
                 .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
-                .setMimeType(mimtType);
+                .setMimeType(mimeType);
         MediaItem mediaItem = builder.build();
         // A new track selector is built per stream, and the saved parameters are applied. One of
         // these parameters disables the text track when subtitles are off in preferences.
         trackSelector = new DefaultTrackSelector(this);
         trackSelector.setParameters(trackSelectionParameters);
-        ExoPlayer.Builder playerbuild = new ExoPlayer.Builder(this)
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this)
                 .setMediaSourceFactory(createMediaSourceFactory())
                 .setTrackSelector(trackSelector);
         setRenderersFactory(
-                playerbuild,
+                playerBuilder,
                 true);
 
-        player = playerbuild.build();
+        player = playerBuilder.build();
 
         player.setTrackSelectionParameters(trackSelectionParameters);
         player.addAnalyticsListener(new AnalyticsListener() {
@@ -687,18 +687,18 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         if (list!=null && list.size() > 0) {
             txt_current_program.setText(Utils.decode64String(list.get(0).getTitle()));
             String formatTime = GetSharedInfo.getCurrentTimeFormat(this);
-            // EPG start times are parsed as "yyyy-MM-dd HH:mm:ss". LTVApp.SEVER_OFFSET is added
+            // EPG start times are parsed as "yyyy-MM-dd HH:mm:ss". LTVApp.SERVER_OFFSET is added
             // before formatting for display.
             Date fromDate = Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", list.get(0).getStart());
 
-            txt_current_time.setText(Utils.getDateFromMillisecond(formatTime, fromDate.getTime() + LTVApp.SEVER_OFFSET));
+            txt_current_time.setText(Utils.getDateFromMillisecond(formatTime, fromDate.getTime() + LTVApp.SERVER_OFFSET));
             seekBar.setProgress(list.get(0).getProgress());
             // With a single listing, the next slot shows the no-information text.
             if (list.size() > 1) {
                 txt_next_program.setText(Utils.decode64String(list.get(1).getTitle()));
                 Date nextDate = Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", list.get(1).getStart());
 
-                txt_next_time.setText(Utils.getDateFromMillisecond(formatTime, nextDate.getTime() + LTVApp.SEVER_OFFSET));
+                txt_next_time.setText(Utils.getDateFromMillisecond(formatTime, nextDate.getTime() + LTVApp.SERVER_OFFSET));
             } else {
                 txt_next_time.setText("");
                 txt_next_program.setText(wordModels.getNo_information());
@@ -1091,7 +1091,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                             // The old hide ticker is removed before a new one starts, so only one
                             // countdown runs.
                             handler.removeCallbacks(hideInfoTicker);
-                            mInfoHideTimer();
+                            infoHideTimer();
                         } else {
                             // Down or left steps focusStatus from first to second to third. The
                             // action buttons are requested only on the move into third.
@@ -1247,7 +1247,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                     ly_control.setVisibility(View.VISIBLE);
                 }
                 handler.removeCallbacks(hideInfoTicker);
-                mInfoHideTimer();
+                infoHideTimer();
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                 ly_control.setVisibility(View.VISIBLE);
             }
             handler.removeCallbacks(hideInfoTicker);
-            mInfoHideTimer();
+            infoHideTimer();
             txt_name.setText(channel_name);
 
             recycler_channel.setSelectedPosition(channel_pos);
@@ -1315,7 +1315,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                 ly_control.setVisibility(View.VISIBLE);
             }
             handler.removeCallbacks(hideInfoTicker);
-            mInfoHideTimer();
+            infoHideTimer();
             recycler_channel.setSelectedPosition(channel_pos);
         }
     }
@@ -1359,7 +1359,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                 ly_control.setVisibility(View.VISIBLE);
             }
             handler.removeCallbacks(hideInfoTicker);
-            mInfoHideTimer();
+            infoHideTimer();
         } else {
             setMargins(ly_surface, 0, 0, 0, 0);
             btn_catch_up.setVisibility(View.VISIBLE);
@@ -1404,7 +1404,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
      * Hides the info bar about three seconds after it is shown. Each call restarts the countdown
      * from 3 and clears the detail line first.
      */
-    private void mInfoHideTimer() {
+    private void infoHideTimer() {
         liveInfoDetailsVisible = false;
         clearLiveInfoDetails();
         showAndHideActionsButtons(false);
@@ -1432,11 +1432,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         } else if (ly_control != null && ly_control.getVisibility() == View.VISIBLE) {
             refreshLiveInfoDetails();
         }
-        moveNexHideTicker();
+        moveNextHideTicker();
     }
 
 
-    private void moveNexHideTicker() {
+    private void moveNextHideTicker() {
         hide_time--;
         long uptimeMillis = SystemClock.uptimeMillis();
         handler.postAtTime(hideInfoTicker, uptimeMillis + 1000);
@@ -1792,15 +1792,15 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
             }
             // Swaps the stored sort ranks of the two channels instead of reordering the list. The
             // moved channel takes the neighbour's rank and the neighbour takes its old one.
-            long readRank = channels.get(index).getLiveSortRank();
-            long pivotRank = channels.get(target).getLiveSortRank();
-            if (readRank == pivotRank) {
+            long indexRank = channels.get(index).getLiveSortRank();
+            long targetRank = channels.get(target).getLiveSortRank();
+            if (indexRank == targetRank) {
                 // equal ranks cannot be swapped, so derive distinct ones from the list positions
-                readRank = (index + 1L) * 10L;
-                pivotRank = (target + 1L) * 10L;
+                indexRank = (index + 1L) * 10L;
+                targetRank = (target + 1L) * 10L;
             }
-            channels.get(index).setLiveSortRank(pivotRank);
-            channels.get(target).setLiveSortRank(readRank);
+            channels.get(index).setLiveSortRank(targetRank);
+            channels.get(target).setLiveSortRank(indexRank);
             // Both channels are written back so the new ranks persist for the next query.
             realm.copyToRealmOrUpdate(channels.get(index));
             realm.copyToRealmOrUpdate(channels.get(target));
@@ -2168,7 +2168,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         showFavImageIcon(selectedChannel.is_favorite());
         ly_control.setVisibility(View.VISIBLE);
         handler.removeCallbacks(hideInfoTicker);
-        mInfoHideTimer();
+        infoHideTimer();
     }
 
     private void toggleLiveInfoBar() {
@@ -2351,7 +2351,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                             ly_control.setVisibility(View.VISIBLE);
                         }
                         handler.removeCallbacks(hideInfoTicker);
-                        mInfoHideTimer();
+                        infoHideTimer();
                         txt_name.setText(channel_name);
                         recycler_channel.setSelectedPosition(channel_pos);
                         break;
@@ -2365,7 +2365,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
                             ly_control.setVisibility(View.VISIBLE);
                         }
                         handler.removeCallbacks(hideInfoTicker);
-                        mInfoHideTimer();
+                        infoHideTimer();
                         break;
                     case 3:
                         // The startup case plays from channel_pos rather than the passed channel.
@@ -2450,12 +2450,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         // Focus landing on any control button restarts the info bar's hide countdown.
-        if (b) {
+        if (hasFocus) {
             handler.removeCallbacks(hideInfoTicker);
-            mInfoHideTimer();
+            infoHideTimer();
         }
 
     }

@@ -42,7 +42,7 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
     public void onBindViewHolder(@NonNull EpgViewHolder holder, int position) {
         CatchUpEpg epg = epgList.get(position);
         Date start = Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart());
-        String time = Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(context), start.getTime() + LTVApp.SEVER_OFFSET);
+        String time = Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(context), start.getTime() + LTVApp.SERVER_OFFSET);
         holder.txt_epg.setText(time + "  " + Utils.decode64String(epg.getTitle()));
     }
 

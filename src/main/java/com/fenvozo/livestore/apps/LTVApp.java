@@ -16,7 +16,7 @@ public class LTVApp extends Application {
     public static List<CategoryModel> vod_categories_filter = new ArrayList<>();
     public static List<CategoryModel> series_categories_filter = new ArrayList<>();
     // Milliseconds added to EPG times from the server.
-    public static long SEVER_OFFSET = 0;
+    public static long SERVER_OFFSET = 0;
     // Channel whose catch-up is opened.
     public static String channelName = "";
     public static String version_name = "";
