@@ -1329,9 +1329,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     private void setFocusButtons(boolean isFocusable) {
-        btn_catch_up.setFocusable(false);
-        btn_fav.setFocusable(false);
-        btn_search.setFocusable(false);
+        btn_catch_up.setFocusable(isFocusable);
+        btn_fav.setFocusable(isFocusable);
+        btn_search.setFocusable(isFocusable);
     }
 
     private void setMargins(View view, int left, int top, int right, int bottom) {
@@ -2297,10 +2297,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnFocusChang
         // press as a list selection, then it is set again to go back to full screen.
         channel_pos = pre_channel_pos;
         EPGChannel epgChannel = epgChannels.get(channel_pos);
-        Boolean is_selected = true;
-        Boolean is_longClicked = false;
         is_full = false;
-        onChannelAction(epgChannel, channel_pos, is_selected, is_longClicked);
+        onChannelAction(epgChannel, channel_pos, true, false);
         selectedChannel = epgChannel;
         channel_name = epgChannel.getName();
         if (txt_name != null) {
