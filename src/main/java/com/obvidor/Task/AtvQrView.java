@@ -1,6 +1,7 @@
 package com.obvidor.Task;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,8 +40,8 @@ public class AtvQrView extends WebView {
     }
 
     private void init() {
-        // Color 0 is fully transparent, so the host layout shows through until the page draws.
-        setBackgroundColor(0);
+        // A transparent background lets the host layout show through until the page draws.
+        setBackgroundColor(Color.TRANSPARENT);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
         getSettings().setJavaScriptEnabled(true);
         Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
