@@ -195,8 +195,8 @@ public final class CategorySyncHelper {
 			return;
 		}
 
-		android.content.SharedPreferences prefs = preferenceHelper.settings;
-		android.content.SharedPreferences.Editor editor = prefs.edit();
+		SharedPreferences prefs = preferenceHelper.settings;
+		SharedPreferences.Editor editor = prefs.edit();
 
 		copyStringKey(prefs, editor, KEY_INVISIBLE_LIVE, sourceUserId, targetUserId);
 		copyStringKey(prefs, editor, KEY_INVISIBLE_VOD, sourceUserId, targetUserId);
@@ -233,8 +233,8 @@ public final class CategorySyncHelper {
 		return copy;
 	}
 
-	private static void copyIntKey(android.content.SharedPreferences prefs,
-	                               android.content.SharedPreferences.Editor editor,
+	private static void copyIntKey(SharedPreferences prefs,
+	                               SharedPreferences.Editor editor,
 	                               String keyPrefix, String sourceUserId, String targetUserId) {
 		String sourceKey = keyPrefix + sourceUserId;
 		if (prefs.contains(sourceKey)) {
@@ -242,8 +242,8 @@ public final class CategorySyncHelper {
 		}
 	}
 
-	private static void copyStringKey(android.content.SharedPreferences prefs,
-	                                  android.content.SharedPreferences.Editor editor,
+	private static void copyStringKey(SharedPreferences prefs,
+	                                  SharedPreferences.Editor editor,
 	                                  String keyPrefix, String sourceUserId, String targetUserId) {
 		String value = prefs.getString(keyPrefix + sourceUserId, null);
 		if (value != null) {
@@ -252,8 +252,8 @@ public final class CategorySyncHelper {
 	}
 
 	/**
-	 * Returns the raw, still URL-encoded value of the first query parameter whose name matches
-	 * ignoring case, or "" if absent.
+	 * Returns the percent-decoded value of the first query parameter whose name matches ignoring
+	 * case, or "" if absent.
 	 */
 	private static String extractQueryValue(String url, String key) {
 		try {
